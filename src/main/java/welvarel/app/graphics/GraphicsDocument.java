@@ -1,0 +1,24 @@
+package welvarel.app.graphics;
+
+import java.io.File;
+
+import welvarel.app.Document;
+import welvarel.graphics.GraphicsObject;
+
+/**
+ * Basically a wrapper for a GraphicsObject
+ */
+public class GraphicsDocument extends Document
+{
+  public GraphicsObject graphics;
+
+  public GraphicsDocument(GraphicsObject graphics)
+  {
+    // The file name is used both as the document name and as its file. graphics must not be null.
+    super(graphics.fileName);
+
+    this.graphics = graphics;
+
+    file = new File(graphics.fileName);
+  }
+}

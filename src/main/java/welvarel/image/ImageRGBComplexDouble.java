@@ -1,0 +1,11 @@
+package welvarel.image;
+
+/**
+ * One ImageComplexDouble per colour channel.
+ */
+public class ImageRGBComplexDouble extends Image
+{
+	ImageComplexDouble r;
+	ImageComplexDouble g;
+	ImageComplexDouble b;
+}
