@@ -224,8 +224,16 @@ public abstract class Application extends JFrame {
 		}
 	}
 
+	/**
+	 * As on opening, a saved file moves to the front without repeats, and the history stays at
+	 * recentItemsSize.
+	 */
 	public void addRecentItem(File file) {
+		removeFileFromRecentItems(file);
 		recentItems.insertElementAt(file, 0);
+		if (recentItems.size() > recentItemsSize) {
+			recentItems.removeElementAt(recentItems.size() - 1);
+		}
 		buildRecentItemsMenu();
 	}
 

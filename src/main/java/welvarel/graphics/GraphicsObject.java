@@ -49,6 +49,14 @@ public abstract class GraphicsObject extends DataType {
     * The current value is passed as the fallback for each attribute.
     */
    public void fromXML(XMLObject xml) {
+      String fill = xml.getAttribute("fill", null);
+      if (fill != null) {
+	 fillColour = new Color(Integer.parseUnsignedInt(fill, 16), true);
+      }
+      String outline = xml.getAttribute("outline", null);
+      if (outline != null) {
+	 outlineColour = new Color(Integer.parseUnsignedInt(outline, 16), true);
+      }
       x = xml.getAttribute("x", x);
       y = xml.getAttribute("y", y);
       width = xml.getAttribute("width", width);

@@ -62,6 +62,7 @@ public class Triangle extends GraphicsObject {
    }
 
    public void fromXML(XMLObject xml) {
+      super.fromXML(xml);
       // For each corner attribute, the current value is passed as the fallback.
       for (int i = 0; i < x.length; i++) {
 	 x[i] = xml.getAttribute("x" + i, x[i]);

@@ -41,9 +41,14 @@ public class AWTImageReader extends ImageReader
 		// of it, and wait if not.
 		 ImageObserver observer = null;
 		 // getHeight returns -1 until the Toolkit has loaded enough of the file to know its size,
-		 // so this spins until the size is known.
+		 // so this spins until the size is known, or gives null once the Toolkit finds it can't
+		 // decode the file.
 		 while (image.getHeight(observer) < 0) 
+		 {
+		 	if ((Toolkit.getDefaultToolkit().checkImage(image, -1, -1, observer) & ImageObserver.ERROR) != 0)
+		 		return null;
 		 	Thread.yield();
+		 }
 
 		// Create a new Image32 (RGB image) the same size as the image
 		// we just opened.

@@ -1130,9 +1130,9 @@ public class ImageFloat extends Image
         {
           x1 = 0;
         }
-        if (x2 > width-1)
+        if (x2 > width)
         {
-          x2 = width-1;
+          x2 = width;
         }
         for (int i=x1;i<x2;i++)
         {

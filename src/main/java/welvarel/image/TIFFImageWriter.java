@@ -185,9 +185,11 @@ public class TIFFImageWriter extends ImageWriter
 		// This is the end of the 12-byte entry, where the next entry begins.
 		int savedOffset = (int) randomAccessFile.getFilePointer() + 4;
 
-		// If the value(s) won't fit in 4 bytes then write to file at nextOffset.
+		// If the value(s) won't fit in 4 bytes then write to file at nextOffset, and the entry
+		// holds that offset.
 		if ( typeSize * values.length > 4 )
 		{
+			randomAccessFile.writeInt( nextOffset );
 			randomAccessFile.seek( nextOffset );
 			nextOffset += typeSize * values.length;
 		}

@@ -3,6 +3,7 @@ package welvarel.app.graphics;
 import java.io.File;
 
 import welvarel.app.Document;
+import welvarel.app.DocumentFrame;
 import welvarel.graphics.GraphicsObject;
 
 /**
@@ -20,5 +21,19 @@ public class GraphicsDocument extends Document
     this.graphics = graphics;
 
     file = new File(graphics.fileName);
+  }
+
+  public DocumentFrame createDefaultFrame()
+  {
+    return new GraphicsFrame(this);
+  }
+
+  /**
+   * Save the graphics as the XML it is opened from
+   * @param file File to save to
+   */
+  public void saveFile(File file)
+  {
+    graphics.toXML().write(file);
   }
 }

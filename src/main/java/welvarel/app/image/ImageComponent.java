@@ -216,15 +216,16 @@ public class ImageComponent extends JComponent
   }
 
   /**
-   * @return Preferred size that fits image
+   * @return Preferred size that fits image, and the graphs beside and below it when they are drawn
    */
   public Dimension getPreferredSize()
   {
     Insets insets = getInsets();
+    int graphArea = drawGraph ? graphSize : 0;
 
     if(image != null)
-      return new Dimension(image.width + insets.left + insets.right,
-			   image.height + insets.top + insets.bottom);
+      return new Dimension(image.width + graphArea + insets.left + insets.right,
+			   image.height + graphArea + insets.top + insets.bottom);
     else
       return new Dimension(50, 50);
   }

@@ -7,6 +7,7 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 import welvarel.app.Document;
+import welvarel.app.DocumentFrame;
 
 /**
  * Basically a wrapper for a welvarel.image.Image
@@ -22,6 +23,11 @@ public class ImageDocument extends Document
     this.image = image;
 
     file = new File(image.fileName);
+  }
+
+  public DocumentFrame createDefaultFrame()
+  {
+    return new ImageFrame(this);
   }
 
   /**

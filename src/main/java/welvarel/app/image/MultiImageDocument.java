@@ -8,6 +8,7 @@ import javax.imageio.ImageIO;
 
 import welvarel.app.Application;
 import welvarel.app.Document;
+import welvarel.app.DocumentFrame;
 
 /**
  * Basically a wrapper for a Image[]
@@ -24,6 +25,11 @@ public class MultiImageDocument extends Document
     file = new File(images[0].fileName);
 
     this.images = images;
+  }
+
+  public DocumentFrame createDefaultFrame()
+  {
+    return new MultiImageFrame(this);
   }
 
   /**
