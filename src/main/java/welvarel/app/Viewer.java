@@ -22,12 +22,13 @@ public class Viewer extends Application {
 	}
 
 	/**
-	 * Each argument is opened as if chosen from the File menu, so it joins the history.
+	 * Each argument is opened as if chosen from the File menu, so it joins the history. The path is
+	 * made absolute, as the history keeps it, so that a file is not listed twice.
 	 */
 	public static void main(String[] args) {
 		Viewer viewer = new Viewer();
 		for (int i = 0; i < args.length; i++) {
-			viewer.openDocument(new File(args[i]));
+			viewer.openDocument(new File(args[i]).getAbsoluteFile());
 		}
 	}
 

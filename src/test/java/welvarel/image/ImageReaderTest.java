@@ -52,7 +52,7 @@ public class ImageReaderTest {
     assertEquals(file.getAbsolutePath(), read.fileName);
   }
 
-  @Test
+  @Test(timeout = 30000)
   public void missingUnknownOrUndecodableFilesGiveNull() throws IOException {
     assertNull(ImageReader.readImage(new File(folder.getRoot(), "none.png")));
     assertNull(ImageReader.readImage(folder.newFile("notes.txt")));
