@@ -178,15 +178,11 @@ public class Image extends DataType
 	*/
 	public void resortActiveList(EdgeList active)
 	{
-		Edge edge = active.start;
+		EdgeList edges = new EdgeList();
+		edges.start = active.start;
 		active.start = null;
 
-		while (edge != null)
-		{
-			Edge next = edge.next;
-			insertEdge(active, edge);
-			edge = next;
-		}
+		buildActiveList(active, edges);
 	}
 
 	void insertEdge(EdgeList list, Edge edge)
