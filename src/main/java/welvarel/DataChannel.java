@@ -87,7 +87,7 @@ public class DataChannel {
       System.out.println ("Error writing data to DataChannel");
     }
     currentByte = 0;
-    lastBit = 8;
+    lastBit = 0;
   }
 
 

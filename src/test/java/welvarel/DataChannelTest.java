@@ -60,6 +60,10 @@ public class DataChannelTest {
     assertEquals(5, writer.getSizeInBits());
     writer.setInt(0);
     assertEquals(37, writer.getSizeInBits());
+    // Closing pads to whole bytes, and a second close adds nothing.
+    writer.close();
+    writer.close();
+    assertEquals(40, writer.getSizeInBits());
   }
 
   @Test

@@ -384,13 +384,14 @@ public abstract class Application extends JFrame {
 	}
 
 	/**
-	 * Stops at the first item whose frame matches; every item is cast to WindowMenuItem.
+	 * Stops at the first item whose frame matches; items added through addToWindowMenu(Action) are
+	 * passed over.
 	 */
 	public void removeWindow(JInternalFrame internalFrame) {
 		boolean found = false;
 		for (int i = 0; i < windowMenu.getItemCount() && !found; i++) {
-			WindowMenuItem menuItem = (WindowMenuItem) windowMenu.getItem(i);
-			if (menuItem.frame == internalFrame) {
+			JMenuItem menuItem = windowMenu.getItem(i);
+			if (menuItem instanceof WindowMenuItem && ((WindowMenuItem) menuItem).frame == internalFrame) {
 				windowMenu.remove(menuItem);
 				found = true;
 			}

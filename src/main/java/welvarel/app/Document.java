@@ -50,14 +50,15 @@ public abstract class Document {
 
 	/**
 	 * After a file is picked, it writes the data, renames every frame after the file, records it
-	 * in the history and marks the document saved.
+	 * in the history and marks the document saved. A cancelled dialog keeps the file it had.
 	 */
 	protected void saveAs() {
 		if (parent != null)
 			parent.saveAs();
 		else {
-			file = Application.application.selectFileToSave();
+			File file = Application.application.selectFileToSave();
 			if (file != null) {
+				this.file = file;
 				saveFile(file);
 				name = file.getName();
 				Enumeration e = frames.elements();

@@ -42,9 +42,9 @@ public class ImageObject extends GraphicsObject {
       java.awt.Rectangle clipRect = g.getClipBounds();
       java.awt.Rectangle bounds = new java.awt.Rectangle((int) ix, (int) iy,
 							 (int) iwidth, (int) iheight);
-      // Painting is skipped when the box lies wholly outside the clip. This also delays the AWT
-      // conversion until the image first becomes visible.
-      java.awt.Rectangle intersection = clipRect.intersection(bounds);
+      // Painting is skipped when the box lies wholly outside the clip; with no clip, nothing is
+      // outside. This also delays the AWT conversion until the image first becomes visible.
+      java.awt.Rectangle intersection = (clipRect == null) ? bounds : clipRect.intersection(bounds);
       if ((intersection.width > 0) && (intersection.height > 0)) {
 	 // The converted AWT image is cached on first use and reused on later paints.
 	 if (awtImage == null) {

@@ -66,9 +66,10 @@ public class AWTImageReader extends ImageReader
 		}
 		catch (InterruptedException e2) 
 		{ 
-			// An interrupt is only reported, and the image is still returned with whatever pixels
-			// were grabbed.
+			// An interrupt is reported and kept, and no partly grabbed image is returned.
 			System.err.println("interrupted waiting for pixels!");
+			Thread.currentThread().interrupt();
+			return null;
 		}
 
 		// Return the image we've just converted.

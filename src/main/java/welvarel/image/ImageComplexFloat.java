@@ -42,7 +42,7 @@ public class ImageComplexFloat extends Image
 	*/
 	public welvarel.image.Image multiply(welvarel.image.Image image)
 	{
-		// image must be an ImageComplexFloat of the same size.
+		// image must be an ImageComplexFloat of the same size and number of channels.
 		ImageComplexFloat imageComplexFloat = (ImageComplexFloat)image;
 		ImageComplexFloat newImage = new ImageComplexFloat(real.numberOfChannels, width, height);
 
@@ -53,8 +53,8 @@ public class ImageComplexFloat extends Image
 				for (int j = 0; j < height; j ++)
 				{
 					int position = i + j * width;
-					float c = imageComplexFloat.real.data[position];
-					float d = imageComplexFloat.imaginary.data[position];
+					float c = imageComplexFloat.real.channels[n][position];
+					float d = imageComplexFloat.imaginary.channels[n][position];
 					float a = real.channels[n][position];
 					float b = imaginary.channels[n][position];
 

@@ -573,6 +573,11 @@ public class ImageFloat extends Image
       }
       y2 = newy;
     }
+    // A line that passes by a corner is still outside after clipping, and misses the image.
+    if (x1 < 0 || x1 >= width || x2 < 0 || x2 >= width || y1 < 0 || y1 >= height || y2 < 0 || y2 >= height)
+    {
+      return;
+    }
 
     double sine = 0;
     if (antialiased)
@@ -602,7 +607,7 @@ public class ImageFloat extends Image
       }
       for (int i=x1;i<=x2;i++)
       {
-        double j = y1+(double) (i-x1)*dy/dx;
+        double j = y1+(dx == 0 ? 0 : (double) (i-x1)*dy/dx);
         int centre = (int)j;
         if (!antialiased)
         {

@@ -112,6 +112,10 @@ public class TIFFImageReader extends ImageReader
 		{
 			readIFD( read32() );
 
+			// A directory without strip offsets has no pixels to read.
+			if ( stripOffsets == null )
+				return null;
+
 			// If the SamplesPerPixel tag is absent, samplesPerPixel stays 0 and the file takes the
 			// 32-bit path.
 			if ( samplesPerPixel == 1 )

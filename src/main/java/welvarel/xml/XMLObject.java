@@ -70,9 +70,9 @@ public class XMLObject
 	}
 
 	/** Writes this tree out as an XML file; attribute values are escaped.
-		A message is printed if the file cannot be written.
+		False, after a message, if the file cannot be written.
 	*/
-	public void write(File file)
+	public boolean write(File file)
 	{
 		try
 		{
@@ -82,10 +82,12 @@ public class XMLObject
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.transform(new DOMSource(document), new StreamResult(file));
+			return true;
 		}
 		catch (Exception e)
 		{
 			System.out.println("Couldn't write XML file "+file.getAbsolutePath()+": "+e);
+			return false;
 		}
 	}
 

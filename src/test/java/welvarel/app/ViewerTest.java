@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +21,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractAction;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
@@ -185,6 +187,14 @@ public class ViewerTest {
     assertEquals("renamed.png", viewer.getFrontMostDocumentFrame().getTitle());
     assertArrayEquals(new int[] { 0xff445566 }, pixels(saveAsFile));
     assertEquals(Arrays.asList(saveAsFile, new File(folder.getRoot(), "one.png")), viewer.recentItems);
+
+    // A cancelled Save As keeps the file, and Save writes to it again.
+    File renamed = saveAsFile;
+    saveAsFile = null;
+    viewer.saveAsDocument();
+    renamed.delete();
+    viewer.saveDocument();
+    assertArrayEquals(new int[] { 0xff445566 }, pixels(renamed));
   }
 
   @Test
@@ -211,19 +221,24 @@ public class ViewerTest {
 
   @Test
   public void windowMenuHasAnItemPerFrame() throws IOException {
+    // An item of a program's own stays beside the frames' items.
+    viewer.addToWindowMenu(new AbstractAction("Tile") {
+      public void actionPerformed(ActionEvent e) {
+      }
+    });
     viewer.openDocument(png(folder.newFile("one.png"), 1, 1));
     JInternalFrame first = viewer.getFrontMostDocumentFrame();
     viewer.openDocument(png(folder.newFile("two.png"), 1, 2));
     JInternalFrame second = viewer.getFrontMostDocumentFrame();
-    assertEquals(2, viewer.windowMenu.getItemCount());
-    assertEquals(first.getTitle(), viewer.windowMenu.getItem(0).getText());
+    assertEquals(3, viewer.windowMenu.getItemCount());
+    assertEquals(first.getTitle(), viewer.windowMenu.getItem(1).getText());
 
-    viewer.windowMenu.getItem(0).doClick();
+    viewer.windowMenu.getItem(1).doClick();
     assertSame(first, viewer.getFrontMostDocumentFrame());
 
     first.doDefaultCloseAction();
-    assertEquals(1, viewer.windowMenu.getItemCount());
-    assertEquals(second.getTitle(), viewer.windowMenu.getItem(0).getText());
+    assertEquals(2, viewer.windowMenu.getItemCount());
+    assertEquals(second.getTitle(), viewer.windowMenu.getItem(1).getText());
     assertSame(second, viewer.getFrontMostDocumentFrame());
   }
 
@@ -311,6 +326,21 @@ public class ViewerTest {
     assertEquals(new Point(40, 40), second.getLocation());
     DocumentFrame.windowPosition = new Point(viewer.getWidth() - 10, 0);
     assertEquals(new Point(20, 20), DocumentFrame.getNextWindowPosition());
+  }
+
+  @Test
+  public void writeFailuresGiveAMessage() throws Exception {
+    File[] files = { png(folder.newFile("one.png"), 1, 1), drawing(folder.newFile("drawing.xml")) };
+    for (File file : files) {
+      final Document document = viewer.openDocument(file);
+      document.saved = true;
+      document.file = new File(folder.getRoot(), "missing/" + file.getName());
+      new Thread(() -> viewer.saveDocument()).start();
+      JDialog dialog = waitForDialog();
+      String message = (String) ((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage();
+      dialog.dispose();
+      assertTrue(message, message.startsWith("There was an error writing to file."));
+    }
   }
 
   static JDialog waitForDialog() throws InterruptedException {

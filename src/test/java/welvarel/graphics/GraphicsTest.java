@@ -200,5 +200,10 @@ public class GraphicsTest {
     assertEquals(Color.white.getRGB(), canvas.getRGB(30, 30));
     assertNotNull(inside.awtImage);
     assertNull(outside.awtImage);
+
+    // An offscreen canvas has no clip at all.
+    canvas = canvas();
+    inside.paint(canvas.getGraphics(), new Transform());
+    assertEquals(0xff00ff00, canvas.getRGB(29, 29));
   }
 }

@@ -30,6 +30,8 @@ public class DrawingTest {
     image.drawLine(3, 2, -1, -2, 3);
     image.drawLine(5, -2, -1, -1, 8);
     image.drawLine(5, 0, 9, 4, 9);
+    // Passes outside the bottom right corner.
+    image.drawLine(7, 3, 8, 8, 3);
     assertEquals(
         "13...\n" +
         "32222\n" +

@@ -147,6 +147,17 @@ public class ImageFloatTest {
     ImageComplexFloat product = (ImageComplexFloat) a.multiply(b);
     assertEquals(-5, product.real.data[0], 0);
     assertEquals(10, product.imaginary.data[0], 0);
+
+    // Each channel is multiplied by the matching channel of the other image.
+    ImageComplexFloat c = new ImageComplexFloat(2, 1, 1);
+    c.real.channels[1][0] = 1;
+    c.imaginary.channels[1][0] = 2;
+    ImageComplexFloat d = new ImageComplexFloat(2, 1, 1);
+    d.real.channels[1][0] = 3;
+    d.imaginary.channels[1][0] = 4;
+    product = (ImageComplexFloat) c.multiply(d);
+    assertEquals(-5, product.real.channels[1][0], 0);
+    assertEquals(10, product.imaginary.channels[1][0], 0);
   }
 
   @Test

@@ -148,11 +148,17 @@ public class ImageReaderTest {
   }
 
   @Test
-  public void tiffWithCountsPastTheFileGivesNull() throws IOException {
+  public void malformedTiffGivesNull() throws IOException {
     byte[] tiff = greyTiff(2, 3, new byte[6]);
     // Claims a far larger image than the strips hold.
     tiff[10 + 12 + 8] = (byte) 0xff;
     File file = folder.newFile("bad.tif");
+    Files.write(file.toPath(), tiff);
+    assertNull(ImageReader.readImage(file));
+
+    // No strip offsets: the fifth entry's tag becomes one the reader skips.
+    tiff = greyTiff(2, 3, new byte[6]);
+    tiff[10 + 4 * 12] = 0x12;
     Files.write(file.toPath(), tiff);
     assertNull(ImageReader.readImage(file));
   }

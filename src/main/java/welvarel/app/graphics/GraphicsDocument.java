@@ -2,6 +2,7 @@ package welvarel.app.graphics;
 
 import java.io.File;
 
+import welvarel.app.Application;
 import welvarel.app.Document;
 import welvarel.app.DocumentFrame;
 import welvarel.graphics.GraphicsObject;
@@ -34,6 +35,7 @@ public class GraphicsDocument extends Document
    */
   public void saveFile(File file)
   {
-    graphics.toXML().write(file);
+    if (!graphics.toXML().write(file))
+      Application.showMessage("There was an error writing to file. "+file.getPath());
   }
 }

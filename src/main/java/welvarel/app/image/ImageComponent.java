@@ -99,6 +99,9 @@ public class ImageComponent extends JComponent
   public void setImage(Image image)
   {
     this.image = image;
+    // The point shown stays inside a smaller image.
+    x = Math.min(x, image.width - 1);
+    y = Math.min(y, image.height - 1);
 
     image32 = image.toImage32();
     awtImage = image32.toAWTImage();

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
+import welvarel.app.Application;
 import welvarel.app.Document;
 import welvarel.app.DocumentFrame;
 
@@ -53,6 +54,7 @@ public class ImageDocument extends Document
       }
     catch(IOException e)
       {
+	Application.showMessage("There was an error writing to file. "+e);
       }
   }
 }

@@ -79,5 +79,12 @@ public class ImageFrameTest {
     assertEquals(2, component.y);
     mouse(component, MouseEvent.MOUSE_CLICKED, 50, 1);
     assertEquals(0, component.x);
+
+    // A smaller image keeps the point inside it.
+    ImageDocument document = (ImageDocument) frame.document;
+    document.image = new welvarel.image.Image32(1, 1);
+    document.refreshViews();
+    assertEquals(0, component.y);
+    paint(component);
   }
 }
