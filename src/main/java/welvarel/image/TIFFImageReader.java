@@ -18,7 +18,7 @@ public class TIFFImageReader extends ImageReader
 	int imageWidth;
 	int imageLength;
 	int compression;
-	int photometricInterpolation;
+	int photometricInterpretation;
 	int[] stripOffsets;
 	int[] stripByteCounts;
 	int[] bitsPerSample;
@@ -49,7 +49,7 @@ public class TIFFImageReader extends ImageReader
 	public final static int ImageLength = 0x101;
 	public final static int BitsPerSample = 0x102;
 	public final static int Compression = 0x103;
-	public final static int PhotometricInterpolation = 0x106;
+	public final static int PhotometricInterpretation = 0x106;
 	public final static int StripOffsets = 0x111;
 	public final static int SamplesPerPixel = 0x115;
 	public final static int RowsPerStrip = 0x116;
@@ -152,8 +152,8 @@ public class TIFFImageReader extends ImageReader
 				case Compression:
 					compression = readSingleType( read16() );
 					break;
-				case PhotometricInterpolation:
-					photometricInterpolation = readSingleType( read16() );
+				case PhotometricInterpretation:
+					photometricInterpretation = readSingleType( read16() );
 					break;
 				case StripOffsets:
 					stripOffsets = readArray( read16() );

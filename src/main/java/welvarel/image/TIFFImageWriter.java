@@ -35,7 +35,7 @@ public class TIFFImageWriter extends ImageWriter
 	public final static int ImageLength = 0x101;
 	public final static int BitsPerSample = 0x102;
 	public final static int Compression = 0x103;
-	public final static int PhotometricInterpolation = 0x106;
+	public final static int PhotometricInterpretation = 0x106;
 	public final static int StripOffsets = 0x111;
 	public final static int SamplesPerPixel = 0x115;
 	public final static int RowsPerStrip = 0x116;
@@ -120,7 +120,7 @@ public class TIFFImageWriter extends ImageWriter
 		// and the pixels start at 180.
 		writeArrayType( BitsPerSample, bitsPerSample, SHORT );
 		writeSingleType( Compression, NoCompression, SHORT );
-		writeSingleType( PhotometricInterpolation, RGB, SHORT );
+		writeSingleType( PhotometricInterpretation, RGB, SHORT );
 
 		// Pixel data follows the two 8-byte resolution rationals.
 		writeSingleType( StripOffsets, nextOffset + 16, LONG );
