@@ -234,7 +234,7 @@ public class TIFFImageReader extends ImageReader
 
 		// A count of 2^31 or more comes back from read32 as negative. The long product avoids int
 		// overflow, and Math.max still bounds types of size 0 by their count.
-		if ( count < 0 || (long) count * Math.max( typeSize, 1 ) > this.data.length )
+		if ( count < 0 || (long) count * Math.max( typeSize, 1 ) > data.length )
 			throw new IndexOutOfBoundsException( "Invalid value count: " + count );
 
 		// For example, three SHORTs need 6 bytes, so the field holds an offset; two SHORTs fit and
@@ -242,14 +242,14 @@ public class TIFFImageReader extends ImageReader
 		if ( typeSize * count > 4 )
 			index = read32();
 
-		int[] data = new int[ count ];
+		int[] values = new int[ count ];
 
 		for ( int i = 0; i < count; i++ )
-			data[ i ] = readType( type );
+			values[ i ] = readType( type );
 
 		index = savedIndex + 4;
 
-		return data;
+		return values;
 	}
 
 	private void checkDimensions( int bytesPerPixel )
@@ -385,13 +385,13 @@ public class TIFFImageReader extends ImageReader
 		int savedIndex = index;
 		index = offset;
 
-		int n0 = read32();
-		int n1 = read32();
+		int numerator = read32();
+		int denominator = read32();
 
 		index = savedIndex;
 
 		// A zero denominator yields infinity or NaN instead of an exception.
-		return (double) n0 / (double) n1;
+		return (double) numerator / (double) denominator;
 	}
 
 
