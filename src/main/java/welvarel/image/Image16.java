@@ -67,7 +67,7 @@ public class Image16 extends Image implements XMLCompatible
 	 */
 	public Image scale(double xScale, double yScale)
 	{
-		return createScaledImage((int)(xScale * (double)width), (int)(yScale * (double)height));
+		return createScaledImage((int)(xScale * width), (int)(yScale * height));
 	}
 
 	/**
@@ -425,8 +425,8 @@ public class Image16 extends Image implements XMLCompatible
 			{
 				// Two chars per pixel, high byte first, matching toBase64. & 0xff keeps the low 8
 				// bits of each char.
-				int one = ((int)byteData[i * 2]) & 0xff;
-				int two = ((int)byteData[(i * 2) + 1]) & 0xff;
+				int one = byteData[i * 2] & 0xff;
+				int two = byteData[(i * 2) + 1] & 0xff;
 
 				data[i] = (short)((one << 8) | two);
 			}

@@ -22,7 +22,7 @@ public class Image8 extends Image
 		{
 			// & 0xff reads the signed byte as 0 to 255, so byte -1 becomes 255 rather than a
 			// negative grey.
-			int value = ((int)data[i]) & 0xff;
+			int value = data[i] & 0xff;
 			
 			image32.data[i] = 0xff000000 | (value << 16) | (value << 8) | (value);
 		}
@@ -38,7 +38,7 @@ public class Image8 extends Image
 
 		for (int i = 0; i < width * height; i ++)
 		{
-			int pixel = ((int)data[i]) & 0xff;
+			int pixel = data[i] & 0xff;
 			
 			image.r[i] = pixel;
 			image.g[i] = pixel;
@@ -50,7 +50,7 @@ public class Image8 extends Image
 
 	public Image scale(double xScale, double yScale)
 	{
-		return createScaledImage((int)(xScale * (double)width), (int)(yScale * (double)height));
+		return createScaledImage((int)(xScale * width), (int)(yScale * height));
 	}
 
 	/**
@@ -81,13 +81,13 @@ public class Image8 extends Image
 
 				if (maxx - minx == 0 || maxy - miny == 0)
 				{
-					average = (int)data[minx + (miny * width)] & 0xFF;
+					average = data[minx + (miny * width)] & 0xFF;
 					blockSize = 1;
 				}
 				else
 					for (int x = minx; x < maxx; x ++)
 						for (int y = miny; y < maxy; y ++)
-							average += (int)data[x + (y * width)] & 0xFF;
+							average += data[x + (y * width)] & 0xFF;
 
 				average /= blockSize;
 				
@@ -155,7 +155,7 @@ public class Image8 extends Image
 		imageFloat.fileName = fileName;
 
 		for (int i = 0; i < width * height; i ++)
-			imageFloat.data[i] = (int)data[i] & 0xff;
+			imageFloat.data[i] = data[i] & 0xff;
 
 		return imageFloat;
 	}
@@ -167,7 +167,7 @@ public class Image8 extends Image
 		imageFloat.fileName = fileName;
 
 		for (int i = 0; i < width * height; i ++)
-			imageFloat.data[i] = ((float)(data[i] & 0xff));
+			imageFloat.data[i] = data[i] & 0xff;
 
 		return imageFloat;
 	}

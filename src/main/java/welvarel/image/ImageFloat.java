@@ -159,7 +159,7 @@ public class ImageFloat extends Image
   {
     // The parameters hide the fields. The new size is width by height, while this.width is the
     // source row stride. x+width and y+height must stay within this image.
-    ImageFloat newImage = (ImageFloat) newButEmpty(width, height);
+    ImageFloat newImage = newButEmpty(width, height);
 
     for (int c=0;c<numberOfChannels;c++)
     {
@@ -370,7 +370,7 @@ public class ImageFloat extends Image
         image.channels[c][i] = channels[c][i] - image.channels[c][i];
       }
     }
-    return (DataType) dataType;
+    return dataType;
   }
 
   public DataType clipNegativesInPlace()
@@ -441,7 +441,7 @@ public class ImageFloat extends Image
         }
       }
     }
-    return (DataType) dataType;
+    return dataType;
   }
 
   public DataType minimum(DataType dataType)
@@ -730,7 +730,7 @@ public class ImageFloat extends Image
 
   public Image createScaledImage(int newWidth, int newHeight)
   {
-    ImageFloat scaledImage = (ImageFloat) newButEmpty(newWidth,newHeight);
+    ImageFloat scaledImage = newButEmpty(newWidth,newHeight);
 
     double pixelsPerX = ((double) width) / (double) newWidth;
     double pixelsPerY = ((double) height) / (double) newHeight;
