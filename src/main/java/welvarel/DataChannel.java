@@ -177,9 +177,7 @@ public class DataChannel {
       data[i] = getByte();
     }
 
-    String value = new String(data);
-
-    return value;
+    return new String(data);
   }
 
   public void setString(String value) {
@@ -283,16 +281,14 @@ public class DataChannel {
 
   public long getSizeInBits() {
     // Valid only on a writing channel over a ByteArrayOutputStream.
-    ByteArrayOutputStream tempOutputStream = (ByteArrayOutputStream) outputStream;
-    long size = tempOutputStream.size();
+    long size = ((ByteArrayOutputStream) outputStream).size();
     size *= 8;
     size += lastBit;
     return size;
   }
 
   public byte[] getByteArray() {
-    ByteArrayOutputStream tempOutputStream = (ByteArrayOutputStream) outputStream;
-    return tempOutputStream.toByteArray();
+    return ((ByteArrayOutputStream) outputStream).toByteArray();
   }
 
 
@@ -308,9 +304,7 @@ public class DataChannel {
   public void skipBits(long inBits) {
     // Skips whole bytes from the stream's current position and drops any partly read byte. For
     // example, 13 skips one byte and then 5 bits.
-    ByteArrayInputStream tempInputStream = (ByteArrayInputStream) inputStream;
-
-    tempInputStream.skip(inBits/8);
+    ((ByteArrayInputStream) inputStream).skip(inBits/8);
     currentByte = getNextByte();
     lastBit = (int) inBits % 8;
     currentByte <<= lastBit;

@@ -511,9 +511,7 @@ public abstract class Application extends JFrame {
 		buildRecentItemsMenu();
 		// The history is saved on every open, not only on quit.
 		writePreferences();
-		// The returned document comes from getOpenDocument.
-		Document document = getOpenDocument(file);
-		return document;
+		return getOpenDocument(file);
 	}
 
 	public Document getOpenDocument(File file) {

@@ -178,7 +178,6 @@ public class Image16 extends Image implements XMLCompatible
 					data[dest_x + (dest_y * width)] = image.data[minx + (miny * image.width)];
 				else
 				{
-					int averagea = 0;
 					int averager = 0;
 					int averageg = 0;
 					int averageb = 0;

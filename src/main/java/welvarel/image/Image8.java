@@ -111,9 +111,6 @@ public class Image8 extends Image
 		Image8 image8 = new Image8(newWidth, newHeight);
 		image8.fileName = fileName;
 		
-		int hMargin = (newWidth - width) / 2;
-		int vMargin = (newHeight - height) / 2;
-		
 		int halfFilterWidth = filterWidth / 2;
 		int halfFilterHeight = filterHeight / 2;
 		 
