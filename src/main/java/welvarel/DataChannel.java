@@ -157,14 +157,14 @@ public class DataChannel {
   }
 
   public boolean getBoolean() {
-    return (getBits(1) == 1);
+    return (getBits(1) == TRUE);
   }
 
   public void setBoolean(boolean value) {
     if (value)
-      setBits(1, 1);
+      setBits(TRUE, 1);
     else
-      setBits(0, 1);
+      setBits(FALSE, 1);
   }
 
   public String getString() {

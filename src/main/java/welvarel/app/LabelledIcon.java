@@ -98,7 +98,7 @@ public class LabelledIcon extends JPanel
     add(textLabel);
 
     setSize(new Dimension(width, 
-			  iconLabel.getPreferredSize().height + 4 +
+			  iconLabel.getPreferredSize().height + verticalSpacing +
 			  textLabel.getPreferredSize().height));
   }
 
