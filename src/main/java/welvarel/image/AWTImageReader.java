@@ -64,7 +64,7 @@ public class AWTImageReader extends ImageReader
 			// with rows image32.width apart.
 			pixelGrabber.grabPixels(); 
 		}
-		catch (InterruptedException e2) 
+		catch (InterruptedException e) 
 		{ 
 			// An interrupt is reported and kept, and no partly grabbed image is returned.
 			System.err.println("interrupted waiting for pixels!");

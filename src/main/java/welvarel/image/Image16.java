@@ -424,10 +424,10 @@ public class Image16 extends Image implements XMLCompatible
 			{
 				// Two chars per pixel, high byte first, matching toBase64. & 0xff keeps the low 8
 				// bits of each char.
-				int one = byteData[i * 2] & 0xff;
-				int two = byteData[(i * 2) + 1] & 0xff;
+				int high = byteData[i * 2] & 0xff;
+				int low = byteData[(i * 2) + 1] & 0xff;
 
-				data[i] = (short)((one << 8) | two);
+				data[i] = (short)((high << 8) | low);
 			}
 		}
 	}
